@@ -14,6 +14,7 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.google.common.base.Objects;
 import com.rennotix.android.os.IBundle;
 import com.rennotix.android.service.notification.StatusBarNotificationCompat;
 import com.rennotix.nevo.INotification;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DecoratorManager;
-import unnamed.EqualityUtils;
 import unnamed.EvolvedNotificationCache;
 import unnamed.INevoEngineStub;
 import unnamed.MutableNotification;
@@ -153,7 +153,7 @@ public class NevoEngine extends INevoEngineStub implements Closeable {
 			mergeNotifications(evolved_notification, sbn.getNotification());
 			try {
 				final String tag = evolved_extras.getString(EXTRA_TAG_OVERRIDE);
-				if (! EqualityUtils.equal(tag, sbne.getTag())) {
+				if (tag != null && ! Objects.equal(tag, sbne.getTag())) {		// No override keeps the tag
 					evolved_extras.remove(EXTRA_TAG_OVERRIDE); sbne.setTag(tag);
 				}
 				final int id = evolved_extras.getInt(EXTRA_ID_OVERRIDE, sbne.getId());
@@ -174,7 +174,9 @@ public class NevoEngine extends INevoEngineStub implements Closeable {
 	private StatusBarNotification cloneLight(final StatusBarNotification sbn) {
 		Method m = StatusBarNotificationHidden.cloneLight;
 		if (m != null) try {
-			return (StatusBarNotification) m.invoke(sbn);
+			final StatusBarNotification clone = (StatusBarNotification) m.invoke(sbn);
+			clone.getNotification().icon = sbn.getNotification().icon;	// The light clone leaves out the icon id that decorators read.
+			return clone;
 		} catch (InvocationTargetException | IllegalAccessException | ReflectionException e) {
 			Log.w(TAG, "Failed to invoke StatusBarNotification.cloneLight() due to " + e);
 		}

@@ -15,7 +15,9 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
+import com.google.common.collect.FluentIterable;
 import com.rennotix.nevo.SettingsActivity;
+import com.rennotix.nevo.mobile.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,8 +25,6 @@ import java.util.Map;
 
 import unnamed.Decorators;
 import unnamed.Engine;
-import unnamed.Sequences;
-import unnamed.Strings;
 
 import static android.content.pm.PackageManager.MATCH_UNINSTALLED_PACKAGES;
 
@@ -93,24 +93,24 @@ public class FormulaRequestActivity extends Activity {
 	 */
 	public final String showActivateDialog(final ComponentName decorator, final ServiceInfo decorator_info, final ApplicationInfo target_info) {
 		if (! Engine.isReady(this)) {	// Engine not ready
-			createDialogBuilder().setMessage(Strings.dialog_engine_not_ready)
-					.setPositiveButton(Strings.action_setup, (d, w) -> openSettings())
+			createDialogBuilder().setMessage(R.string.dialog_engine_not_ready)
+					.setPositiveButton(R.string.action_setup, (d, w) -> openSettings())
 					.setNegativeButton(android.R.string.cancel, (d, w) -> finish())
 					.show();
 		} else Engine.withRules(this).then(rules -> {
 			// This runs in the rules callback, so the dialog appears after the rules load, not
 			// during onCreate.
 			if (rules.get(target_info.packageName).contains(decorator)) {	// Activated
-				createDialogBuilder().setMessage(Strings.dialog_already_activated_text)
+				createDialogBuilder().setMessage(R.string.dialog_already_activated_text)
 						.setPositiveButton(android.R.string.ok, (d, w) -> { setResult(RESULT_OK); finish(); }).show();
 			} else {	// Not activated yet
 				final PackageManager pm = getPackageManager();
 				final SpannableStringBuilder message = new SpannableStringBuilder()
-						.append(getString(Strings.dialog_activate_decorator_text,
+						.append(getString(R.string.dialog_activate_decorator_text,
 										  decorator_info.applicationInfo.loadLabel(pm), target_info.loadLabel(pm)),
 								new TypefaceSpan("sans-serif"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 						.append("\n\n").append(decorator_info.loadLabel(pm), new TypefaceSpan("sans-serif-medium"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-						.append("\n\n").append(getString(Strings.dialog_decorator_description_text),
+						.append("\n\n").append(getString(R.string.dialog_decorator_description_text),
 											   new TypefaceSpan("sans-serif-thin"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 						.append("\n\n").append(pm.getText(decorator_info.packageName, decorator_info.descriptionRes, decorator_info.applicationInfo),
 											   new TypefaceSpan("sans-serif-condensed"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -118,7 +118,7 @@ public class FormulaRequestActivity extends Activity {
 				// a result.
 				createDialogBuilder()
 						.setMessage(message)
-						.setPositiveButton(Strings.action_activate, (d, w) -> activateDecorator(decorator, target_info.packageName))
+						.setPositiveButton(R.string.action_activate, (d, w) -> activateDecorator(decorator, target_info.packageName))
 						.setNegativeButton(android.R.string.cancel, (d, w) -> finish())
 						.show();
 			}
@@ -140,26 +140,26 @@ public class FormulaRequestActivity extends Activity {
 				final Map<String, List<ComponentName>> all = rules.getAll();
 				// With no target, the decorator counts as activated if any package's list contains
 				// it.
-				activated = all != null && Sequences.from(all.entrySet()).anyMatch(e -> e.getValue().contains(decorator));
+				activated = all != null && FluentIterable.from(all.entrySet()).anyMatch(e -> e.getValue().contains(decorator));
 			}
 			if (! activated) {	// Not activated
-				createDialogBuilder().setMessage(Strings.dialog_not_activated_text)
+				createDialogBuilder().setMessage(R.string.dialog_not_activated_text)
 						.setPositiveButton(android.R.string.ok, (d, w) -> { setResult(RESULT_OK); finish(); }).show();
 			} else {	// Activated
 				final PackageManager pm = getPackageManager();
 				final SpannableStringBuilder message = new SpannableStringBuilder()
-						.append(getString(Strings.dialog_deactivate_decorator_text,
+						.append(getString(R.string.dialog_deactivate_decorator_text,
 										  decorator_info.applicationInfo.loadLabel(pm), decorator_info.loadLabel(pm)),
 								new TypefaceSpan("sans-serif"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-						.append("\n\n").append(target_info != null ? target_info.loadLabel(pm) : getText(Strings.all_apps),
+						.append("\n\n").append(target_info != null ? target_info.loadLabel(pm) : getText(R.string.all_apps),
 											   new TypefaceSpan("sans-serif-medium"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-						.append("\n\n").append(getString(Strings.dialog_decorator_description_text),
+						.append("\n\n").append(getString(R.string.dialog_decorator_description_text),
 											   new TypefaceSpan("sans-serif-thin"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 						.append("\n\n").append(pm.getText(decorator_info.packageName, decorator_info.descriptionRes, decorator_info.applicationInfo),
 											   new TypefaceSpan("sans-serif-condensed"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				createDialogBuilder()
 						.setMessage(message)
-						.setPositiveButton(Strings.action_activate, (d, w) -> deactivateDecorator(decorator, target_info))
+						.setPositiveButton(R.string.action_activate, (d, w) -> deactivateDecorator(decorator, target_info))
 						.setNegativeButton(android.R.string.cancel, (d, w) -> finish())
 						.show();
 			}
@@ -172,7 +172,7 @@ public class FormulaRequestActivity extends Activity {
 		// dialog.
 		return new AlertDialog.Builder(
 				new ContextThemeWrapper(this, android.R.style.Theme_Material_Light_Dialog_Alert))
-				.setTitle(Strings.app_long_name).setIcon(getApplicationInfo().icon).setCancelable(false);
+				.setTitle(R.string.app_long_name).setIcon(getApplicationInfo().icon).setCancelable(false);
 	}
 
 	public final void openSettings() {
@@ -210,7 +210,7 @@ public class FormulaRequestActivity extends Activity {
 					if (rule.remove(decorator)) rules.set(e.getKey(), rule);
 				}
 			}
-			Toast.makeText(this, Strings.decorator_deactivated, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.decorator_deactivated, Toast.LENGTH_LONG).show();
 			setResult(RESULT_OK);
 			finish();
 		}).onError(t -> {

@@ -9,15 +9,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.rennotix.nevo.mobile.R;
 import com.rennotix.nevo.util.PendingIntentHub;
 
 import unnamed.Channels;
-import unnamed.Drawables;
 import unnamed.Engine;
 import unnamed.NotificationBuilder;
 import unnamed.Notifier;
 import unnamed.SettingsAction;
-import unnamed.Strings;
 import unnamed.TroubleshootAction;
 import unnamed.WebPages;
 
@@ -35,7 +34,7 @@ public class ActivationCheckingService extends Service {
 
 	public static void openAppSettings(final Context context) {
 		try {
-			final Uri uri = Uri.fromParts("package", context.getString(Strings.engine_pkg), null);
+			final Uri uri = Uri.fromParts("package", context.getString(R.string.engine_pkg), null);
 			context.startActivity(new Intent(ACTION_APPLICATION_DETAILS_SETTINGS, uri).addFlags(FLAG_ACTIVITY_NEW_TASK));
 		} catch (final ActivityNotFoundException e) {
 			WebPages.open(context, "https://nevo.example/compatibility");
@@ -47,9 +46,9 @@ public class ActivationCheckingService extends Service {
 	 * repeated start cannot trigger an old failure.
 	 */
 	@Override public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		final NotificationBuilder builder = new NotificationBuilder(this, Drawables.ic_stat_default);
-		builder.title(Strings.setup_n_title_checking_activation);
-		builder.text(Strings.setup_n_text_waiting_for_engine_online);
+		final NotificationBuilder builder = new NotificationBuilder(this, R.drawable.ic_stat_default);
+		builder.title(R.string.setup_n_title_checking_activation);
+		builder.text(R.string.setup_n_text_waiting_for_engine_online);
 		// 5 seconds becomes 5_000 ms, and the same span is used for the notification timeout and
 		// the failure callback.
 		builder.timeout(ACTIVATION_CHECKING_TIMEOUT_SECONDS * 1_000L);
@@ -76,10 +75,10 @@ public class ActivationCheckingService extends Service {
 		// Keeps the checking notification posted instead of removing it.
 		stopForegroundService(false);
 		final Notifier notifier = Notifier.with(this);
-		notifier.title(Strings.setup_n_title_activation_failure);
-		final Notifier body = notifier.body().text(Strings.setup_n_text_activation_failure);
-		body.action(Strings.action_settings, PendingIntentHub.from(this).get(SettingsAction.INSTANCE));
-		body.action(Strings.action_troubleshoot, PendingIntentHub.from(this).get(TroubleshootAction.INSTANCE));
+		notifier.title(R.string.setup_n_title_activation_failure);
+		final Notifier body = notifier.body().text(R.string.setup_n_text_activation_failure);
+		body.action(R.string.action_settings, PendingIntentHub.from(this).get(SettingsAction.INSTANCE));
+		body.action(R.string.action_troubleshoot, PendingIntentHub.from(this).get(TroubleshootAction.INSTANCE));
 		body.show();
 	}
 

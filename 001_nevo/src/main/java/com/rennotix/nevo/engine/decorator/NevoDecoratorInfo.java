@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.DebugStrings;
+import com.google.common.base.MoreObjects;
+
 import unnamed.DecoratorInfoCreator;
 
 import static android.os.Build.VERSION.SDK_INT;
@@ -65,7 +66,7 @@ public class NevoDecoratorInfo implements Parcelable, Comparable {
 	}
 
 	@Override public String toString() {
-		return DebugStrings.of(this).value(component).field("priority", priority).field("flags", flags).toString();
+		return MoreObjects.toStringHelper(this).addValue(component).add("priority", priority).add("flags", flags).toString();
 	}
 
 	@Override public int describeContents() { return 0; }

@@ -9,12 +9,13 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.google.common.collect.Lists;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import unnamed.IconBatch;
 import unnamed.NotificationKeys;
 import unnamed.NotificationUtils;
 import unnamed.Replacer;
@@ -86,7 +87,7 @@ public class Archive implements Parcelable {
 				queue.add(sbn);
 			}
 		} finally {     // Undo the bitmap compression
-			for (final Runnable r : IconBatch.of(bitmap_compress_undo_ops)) r.run();
+			for (final Runnable r : Lists.reverse(bitmap_compress_undo_ops)) r.run();
 		}
 	}
 

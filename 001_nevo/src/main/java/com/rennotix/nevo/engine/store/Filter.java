@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.ToStringHelper;
+import com.google.common.base.MoreObjects;
 
 /**
  * Represent the filter criteria of matching notifications
@@ -40,7 +40,7 @@ public class Filter implements Parcelable {
 	}
 
 	@Override public String toString() {
-		return ToStringHelper.of("Filter").omitNulls().add("pkg", packageName).add("keys", keys)
+		return MoreObjects.toStringHelper("Filter").omitNullValues().add("pkg", packageName).add("keys", keys)
 				.add("flags", flags).toString();
 	}
 

@@ -6,10 +6,10 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.rennotix.nevo.StatusBarNotificationEvo;
+import com.rennotix.nevo.mobile.R;
 import com.rennotix.nevo.mobile.models.entries.StatusBarIcon;
 
 import unnamed.NotificationDecorator;
-import unnamed.StringResources;
 import unnamed.DecoratorBinder;
 import unnamed.DecoratorBinderImpl;
 
@@ -30,7 +30,7 @@ public class IconCollectionDecorator extends NotificationDecorator {
         IBinder binder = super.onBind(intent);
         // Clients sending the icon decorator action get the internal binder. All others get the
         // binder from super, which is always called first.
-        if (getResources().getString(StringResources.icon_decorator_client_action).equals(intent.getAction())) {
+        if (getResources().getString(R.string.icon_decorator_client_action).equals(intent.getAction())) {
             return mBinder;
         }
 

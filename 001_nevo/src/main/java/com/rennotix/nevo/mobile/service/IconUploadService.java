@@ -9,8 +9,18 @@ import android.content.res.Resources;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.google.common.collect.Lists;
+import com.google.common.io.ByteStreams;
+import com.rennotix.nevo.mobile.R;
 import com.rennotix.nevo.mobile.decorators.IInternalDecoratorIcon;
 import com.rennotix.nevo.mobile.models.entries.StatusBarIcon;
+
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,20 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.bqg;
-import unnamed.bue;
-import unnamed.StringResources;
 import unnamed.SecureUtils;
 import unnamed.HttpClientHolder;
 import unnamed.IconServiceConnection;
 import unnamed.IconSaveCallback;
-import unnamed.cfc;
-import unnamed.cfk;
-import unnamed.cfl;
-import unnamed.cfq;
-import unnamed.cfs;
-import unnamed.cft;
-import unnamed.cfv;
 
 /**
  * Uploads icons in two steps. Metadata goes first, then image data only for the ids the server
@@ -43,9 +43,16 @@ public class IconUploadService extends Service {
 
     private final String logTag = "IconUploadService";
 
-    final cfk iconMediaType = cfk.a("application/nevo+icon");
+    final MediaType iconMediaType = MediaType.parse("application/nevo+icon");
 
     private IInternalDecoratorIcon decoratorIcon;
+
+    /**
+     * The icon server's address is a setting, so that a run can point it at another server.
+     */
+    private static String serverAddress() {
+        return System.getProperty("nevo.icon.server", "https://api.example/");
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -59,7 +66,7 @@ public class IconUploadService extends Service {
 
         // The action is resolved to an explicit component, since implicit bindService is rejected
         // from API 21.
-        Intent implicit = new Intent(getResources().getString(StringResources.icon_decorator_client_action));
+        Intent implicit = new Intent(getResources().getString(R.string.icon_decorator_client_action));
         ResolveInfo info = getPackageManager().resolveService(implicit, 0);
         implicit.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
 
@@ -101,21 +108,21 @@ public class IconUploadService extends Service {
 
             Log.d(logTag, "network post: " + data);
 
-            cft requestBody = cft.a(cfk.a("application/json; charset=utf-8"), data);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
             // X-mac is computed over data, the exact body string.
-            cfq httpRequest = new cfs()
-                    .a("https://api.example/iconT1")
-                    .b("X-mac", SecureUtils.mac(data))
-                    .a(requestBody)
-                    .a();
+            Request httpRequest = new Request.Builder()
+                    .url(serverAddress() + "iconT1")
+                    .header("X-mac", SecureUtils.mac(data))
+                    .post(requestBody)
+                    .build();
 
-            cfv response = HttpClientHolder.getClient().a(httpRequest).a();
+            Response response = HttpClientHolder.getClient().newCall(httpRequest).execute();
 
-            if (!response.d()) {
-                Log.d(logTag, "error: " + response.e());
+            if (!response.isSuccessful()) {
+                Log.d(logTag, "error: " + response.message());
             }
 
-            String result = response.h().e();
+            String result = response.body().string();
             Log.d(logTag, "iconT1 responded " + result);
 
             JSONObject responseJSONObject = new JSONObject(result);
@@ -132,33 +139,33 @@ public class IconUploadService extends Service {
 
                     // auth_code goes first as a form field, then one part per listed id, named by
                     // that id.
-                    cfl multipartBuilder = new cfl().a(cfl.e).a(cfc.a("Content-Disposition", "form-data; name=\"auth_code\""), cft.a(null, authCode));
+                    MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM).addPart(Headers.of("Content-Disposition", "form-data; name=\"auth_code\""), RequestBody.create(null, authCode));
 
                     for (int i = 0; i != jsonArray.length(); ++i) {
                         String uniqueIdentifier = jsonArray.getString(i);
                         StatusBarIcon statusBarIcon = lookup.get(uniqueIdentifier);
                         // Ids that did not come from this batch are skipped.
                         if (statusBarIcon != null) {
-                            multipartBuilder.a(cfc.a("Content-Disposition", "form-data; name=\"" + uniqueIdentifier + "\""),
-                                    cft.a(iconMediaType, bue.a(statusBarIcon.getIconStream(getPackageManager()))));
+                            multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + uniqueIdentifier + "\""),
+                                    RequestBody.create(iconMediaType, ByteStreams.toByteArray(statusBarIcon.getIconStream(getPackageManager()))));
                         }
                     }
 
-                    cfq httpRequest1 = new cfs()
-                            .a("https://api.example/iconT2")
-                            .a(multipartBuilder.a())
-                            .a();
-                    cfv httpResponse = HttpClientHolder.getClient().a(httpRequest1).a();
+                    Request httpRequest1 = new Request.Builder()
+                            .url(serverAddress() + "iconT2")
+                            .post(multipartBuilder.build())
+                            .build();
+                    Response httpResponse = HttpClientHolder.getClient().newCall(httpRequest1).execute();
 
-                    Log.d(logTag, "icon upload http request " + httpResponse.d());
+                    Log.d(logTag, "icon upload http request " + httpResponse.isSuccessful());
 
-                    if (httpResponse.d()) {
-                        Log.d(logTag, httpResponse.h().e());
+                    if (httpResponse.isSuccessful()) {
+                        Log.d(logTag, httpResponse.body().string());
 
 
                         // The whole submitted list is passed on, not just the icons that were
                         // uploaded.
-                        decoratorIcon.setPackages(bqg.a(iconList, new IconSaveCallback(this, pm)));
+                        decoratorIcon.setPackages(Lists.transform(iconList, new IconSaveCallback(this, pm)));
                     } else {
                         Log.e(logTag, "icon upload failed");
                     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import unnamed.StyleableResources;
+import com.rennotix.nevo.mobile.R;
 
 public class LicenseAddressPreference extends Preference {
 
@@ -23,9 +23,9 @@ public class LicenseAddressPreference extends Preference {
 
         // address is null when the attribute is not set. The array is recycled even if reading it
         // throws.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.LicenseAddress);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LicenseAddress);
         try {
-            address = a.getString(StyleableResources.LicenseAddress_address);
+            address = a.getString(R.styleable.LicenseAddress_address);
         } finally {
             a.recycle();
         }

@@ -9,6 +9,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.google.common.hash.HashCode;
+import com.google.common.hash.Hashing;
+import com.google.common.io.ByteStreams;
 import com.rennotix.android.service.notification.StatusBarNotificationCompat;
 
 import java.io.ByteArrayInputStream;
@@ -19,9 +22,6 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.btr;
-import unnamed.btv;
-import unnamed.bue;
 import unnamed.DrawableUtils;
 import unnamed.StatusBarIconCreator;
 
@@ -107,7 +107,7 @@ public class StatusBarIcon implements Parcelable {
     public String computeMd5(PackageManager pm) {
         String filename = null;
         try {
-            btr hc = btv.a().a(bue.a(getIconStream(pm)));
+            HashCode hc = Hashing.md5().hashBytes(ByteStreams.toByteArray(getIconStream(pm)));
             Log.d(StatusBarIcon.class.getName(), hc.toString());
             filename = hc.toString();
         } catch (Exception e) {
