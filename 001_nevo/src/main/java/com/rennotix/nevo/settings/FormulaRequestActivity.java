@@ -159,7 +159,7 @@ public class FormulaRequestActivity extends Activity {
 											   new TypefaceSpan("sans-serif-condensed"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				createDialogBuilder()
 						.setMessage(message)
-						.setPositiveButton(R.string.action_activate, (d, w) -> deactivateDecorator(decorator, target_info))
+						.setPositiveButton(R.string.action_deactivate, (d, w) -> deactivateDecorator(decorator, target_info))
 						.setNegativeButton(android.R.string.cancel, (d, w) -> finish())
 						.show();
 			}
