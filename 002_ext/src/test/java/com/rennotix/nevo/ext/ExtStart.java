@@ -49,21 +49,21 @@ public class ExtStart {
 		pm.addIntentFilterForActivity(NEVO_SETTINGS, filter);
 	}
 
-	/** Sends the system's intent to the activity it resolves to; gives what that activity started. */
-	static Intent sendNotificationPreferences() throws Exception {
+	/** Sends the system's intent to the activity that it resolves to, and gives that activity. */
+	static Activity sendNotificationPreferences() throws Exception {
 		final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES);
 		final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		final ResolveInfo resolved = pm.resolveActivity(intent, 0);
 		System.out.println("Resolved to: " + resolved.activityInfo.name);
 		intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
-		final Activity activity = Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).create().get();
-		System.out.println("Finished: " + activity.isFinishing());
-		return shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).create().get();
 	}
 
 	@Test public void start() throws Exception {
 		installNevo(android.os.Process.myUid());
-		final Intent forwarded = sendNotificationPreferences();
+		final Activity activity = sendNotificationPreferences();
+		final Intent forwarded = shadowOf(activity).getNextStartedActivity();
+		System.out.println("Finished: " + activity.isFinishing());
 		System.out.println("Forwarded to: " + (forwarded == null ? "nothing" : forwarded.getComponent().flattenToShortString() + " " + forwarded.getCategories()));
 	}
 }
