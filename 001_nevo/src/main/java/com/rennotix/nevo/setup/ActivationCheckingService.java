@@ -56,8 +56,8 @@ public class ActivationCheckingService extends Service {
 		Channels.ActivationCheck.startForeground(this, builder);
 		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(this::showActivationFailure, ACTIVATION_CHECKING_TIMEOUT_SECONDS * 1_000L);
-		// There is one check 200 ms after start and it is not rescheduled. If the state is not
-		// among those listed, only the timeout ends the service.
+		// The state is checked every 200 ms until it is among those listed, or the timeout ends
+		// the service.
 		handler.postDelayed(this::checkActivationState, 200);
 		return START_STICKY;
 	}
@@ -68,10 +68,11 @@ public class ActivationCheckingService extends Service {
 			// Clearing the handler also cancels the pending failure notice.
 			handler.removeCallbacksAndMessages(null);
 			stopForegroundService(true);
-		}
+		} else handler.postDelayed(this::checkActivationState, 200);
 	}
 
 	public final void showActivationFailure() {
+		handler.removeCallbacksAndMessages(null);
 		// Keeps the checking notification posted instead of removing it.
 		stopForegroundService(false);
 		final Notifier notifier = Notifier.with(this);

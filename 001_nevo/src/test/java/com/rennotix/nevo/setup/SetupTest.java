@@ -97,10 +97,12 @@ public class SetupTest {
 		return Robolectric.buildService(ActivationCheckingService.class).create().startCommand(0, 1).get();
 	}
 
-	@Test public void watchStopsWhenTheEngineIsOnlineAtItsCheck() {
-		connect(true);
+	@Test public void watchStopsWhenTheEngineComesOnlineBeforeTimeout() {
+		grantAccess();
 		final ActivationCheckingService watch = watch();
 		assertNotNull(shadowOf(watch).getLastForegroundNotification());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		connect(true);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(shadowOf(watch).isStoppedBySelf());
 		assertNull(notice(R.string.setup_n_title_activation_failure));

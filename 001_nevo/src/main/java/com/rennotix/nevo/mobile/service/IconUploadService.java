@@ -167,6 +167,7 @@ public class IconUploadService extends Service {
                         // uploaded.
                         decoratorIcon.setPackages(Lists.transform(iconList, new IconSaveCallback(this, pm)));
                     } else {
+                        httpResponse.body().close();
                         Log.e(logTag, "icon upload failed");
                     }
                 }

@@ -182,6 +182,7 @@ public class IconUploadTest {
         final StatusBarIcon icon = new StatusBarIcon(StatusBarNotificationEvo.from(a), app().getPackageManager());
         final StatusBarIcon parsed = new StatusBarIcon(key(a));
         assertEquals(icon, parsed);
+        assertEquals(icon.hashCode(), parsed.hashCode());
         assertEquals(key(a), parsed.getUniqueKey(app().getPackageManager()));
         assertEquals(3, parsed.toJson(app().getPackageManager()).getInt("version_code"));
     }

@@ -84,7 +84,7 @@ public class RevealColorView extends RevealBaseView {
         if (revealView != null) {
             // The oval is laid out at the top-left corner at its measured size. positionView then
             // moves it to the touch point with translations.
-            revealView.layout(left, top, left + revealView.getMeasuredWidth(), top + revealView.getMeasuredHeight());
+            revealView.layout(0, 0, revealView.getMeasuredWidth(), revealView.getMeasuredHeight());
         }
     }
 

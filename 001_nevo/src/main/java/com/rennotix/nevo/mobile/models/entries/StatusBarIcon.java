@@ -26,8 +26,8 @@ import unnamed.DrawableUtils;
 import unnamed.StatusBarIconCreator;
 
 /**
- * equals compares package, resource id and level only. versionCode and file are carried along and
- * parcelled but are not compared.
+ * equals and hashCode use package, resource id and level only. versionCode and file are carried
+ * along and parcelled but are not compared.
  */
 public class StatusBarIcon implements Parcelable {
 
@@ -171,6 +171,11 @@ public class StatusBarIcon implements Parcelable {
             return (this.packageName.equals(that.packageName)) && (this.resourceId == that.resourceId) && (this.resourceLevel == that.resourceLevel);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {packageName, resourceId, resourceLevel});
     }
 
     @Override
