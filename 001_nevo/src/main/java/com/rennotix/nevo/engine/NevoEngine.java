@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.service.notification.StatusBarNotification;
@@ -32,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.BinderService;
 import unnamed.DecoratorManager;
 import unnamed.EvolvedNotificationCache;
 import unnamed.INevoEngineStub;
@@ -53,6 +55,11 @@ import static android.os.Build.VERSION_CODES.LOLLIPOP;
  * The core evolution engine of Nevo.
  */
 public class NevoEngine extends INevoEngineStub implements Closeable {
+
+	public static class Service extends BinderService<INevoEngine> {
+
+		@Override protected IBinder createBinder() { return new NevoEngine(this); }
+	}
 
 	@Override public void close() {
 		decorators.close();

@@ -119,7 +119,7 @@ public class NevoEngineTest {
 		final StatusBarNotification b = sbn(B, null, "b", 2);
 		listener.onNotificationPosted(sbn(A, null, "a", 1));
 		listener.onNotificationPosted(b);
-		final INevoEngine engine = (INevoEngine) Robolectric.buildService(NevoEngine$Service.class).create().get().onBind(new Intent());
+		final INevoEngine engine = (INevoEngine) Robolectric.buildService(NevoEngine.Service.class).create().get().onBind(new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		final List<StatusBarNotificationEvo> a = engine.getEvolvedNotifications(Filter.ofPackage(A), null);
