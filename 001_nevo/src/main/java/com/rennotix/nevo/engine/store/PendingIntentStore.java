@@ -1,5 +1,6 @@
 package com.rennotix.nevo.engine.store;
 
+import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -69,7 +70,7 @@ class PendingIntentStore {
 	 * Returns false only for null. Otherwise it removes any pending alarm and then cancels the
 	 * PendingIntent itself.
 	 */
-	public static boolean cancel2(final Context context, final PendingIntent pi) {
+	public static boolean cancel(final Context context, final PendingIntent pi) {
 		if (pi == null) return false;
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);   // Cancel the alarm, if any
 		pi.cancel();
@@ -87,7 +88,7 @@ class PendingIntentStore {
 												 final Intent intent, final int flags) {
 		// Only FLAG_NO_CREATE or FLAG_CANCEL_CURRENT style lookups are allowed here.
 		if ((flags & PendingIntent.FLAG_UPDATE_CURRENT) != 0) throw new IllegalArgumentException("FLAG_UPDATE_CURRENT is not supported");
-		final PendingIntent pi = PendingIntent.getBroadcast(context, code, new PendingIntentStore$IntentWrapper(intent), flags);
+		final PendingIntent pi = PendingIntent.getBroadcast(context, code, new IntentWrapper(intent), flags);
 		// Null under FLAG_NO_CREATE is an ordinary miss, so only other cases are logged.
 		if (pi == null && (flags & PendingIntent.FLAG_NO_CREATE) == 0)
 			Log.w(TAG, "Failed binder transaction for " + intent + " with code " + code);
@@ -95,8 +96,42 @@ class PendingIntentStore {
 	}
 
 	private static Intent unwrapIntent(final PendingIntent pi) {
-		return PendingIntentStore$IntentWrapper.restoreFromSelector(IntentHelper.getIntent(pi));
+		return IntentWrapper.restoreFromSelector(IntentHelper.getIntent(pi));
 	}
 
 	private static final String TAG = "PIStore";
+
+	@SuppressLint("ParcelCreator")
+	static class IntentWrapper extends Intent {
+
+		/**
+		 * Keeps the filter fields and moves the extras and package into the selector.
+		 * restoreFromSelector reverses this.
+		 */
+		public IntentWrapper(final Intent o) {
+			super(o.cloneFilter());
+			final Intent selector = new Intent();
+			IntentHelper.copyExtras(selector, o);
+			final String pkg = getPackage();
+			if (pkg != null) {
+				selector.setPackage(pkg);
+				setPackage(null);
+			}
+			setSelector(selector);
+		}
+
+		/**
+		 * An intent without a selector is returned unchanged.
+		 */
+		public static Intent restoreFromSelector(final Intent intent) {
+			if (intent == null) return null;
+			final Intent selector = intent.getSelector();
+			if (selector != null) {
+				IntentHelper.copyExtras(intent, selector);
+				intent.setSelector(null);
+				intent.setPackage(selector.getPackage());
+			}
+			return intent;
+		}
+	}
 }
