@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.rennotix.nevo.engine.rule.INevoRules;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,10 +23,6 @@ import unnamed.Logger;
 import unnamed.SecureUtils;
 import unnamed.HttpClientHolder;
 import unnamed.RulesServiceConnection;
-import unnamed.cfk;
-import unnamed.cfq;
-import unnamed.cfs;
-import unnamed.cft;
 
 /**
  * Binds to INevoRules when created. Clients cannot bind to this service, because onBind returns
@@ -66,22 +65,22 @@ public class DecoratorUploadService extends Service {
             rulesContainer.put(new JSONObject().put("package", item.getKey()).put("policy", policies));
         }
 
-        String val = new JSONObject().put("device_id", DeviceInfo.getDeviceId())
+        String data = new JSONObject().put("device_id", DeviceInfo.getDeviceId())
                 .put("rules", rulesContainer).toString();
 
-        Logger.debug(logTag, "post data " + val);
+        Logger.debug(logTag, "post data " + data);
 
-        cft requestBody = cft.a(cfk.a("application/json; charset=utf8"), val);
-        // X-mac is computed over val, the exact string sent as the body, so the two must stay
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf8"), data);
+        // X-mac is computed over data, the exact string sent as the body, so the two must stay
         // identical.
-        cfq httpRequest = new cfs()
-                .a("https://api.example/policy")
-                .a(requestBody)
-                .b("X-mac", SecureUtils.mac(val))
-                .a();
-        String s = HttpClientHolder.getClient().a(httpRequest).a().h().e();
+        Request httpRequest = new Request.Builder()
+                .url("https://api.example/policy")
+                .post(requestBody)
+                .header("X-mac", SecureUtils.mac(data))
+                .build();
+        String result = HttpClientHolder.getClient().newCall(httpRequest).execute().body().string();
 
-        Logger.debug(logTag, "response data " + s);
+        Logger.debug(logTag, "response data " + result);
     }
 
     /**
