@@ -26,7 +26,7 @@ public class NevoHomeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_nevo_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -190,8 +190,7 @@ public class Archive implements Parcelable {
 	}
 
 	private static void setParcelable(final ArrayList<Parcelable> list, final int index, final Parcelable value) {
-		final Parcelable previous = list.set(index, value);
-
+		list.set(index, value);
 	}
 
 	/**

@@ -95,9 +95,9 @@ public class IconUploadService extends Service {
                 // A random 16-character id links each icon to the server's reply. The id is added
                 // to lookup before toJson, so a skipped icon stays in lookup but never appears in
                 // the request.
-                String e = SecureUtils.randomString(16);
-                lookup.put(e, item);
-                list.put(item.toJson(pm).put("unique_id", e));
+                String uniqueId = SecureUtils.randomString(16);
+                lookup.put(uniqueId, item);
+                list.put(item.toJson(pm).put("unique_id", uniqueId));
             } catch (PackageManager.NameNotFoundException | JSONException | Resources.NotFoundException e) {
                 // Icons whose package or resource cannot be read are skipped.
             }
@@ -151,11 +151,11 @@ public class IconUploadService extends Service {
                         }
                     }
 
-                    Request httpRequest1 = new Request.Builder()
+                    Request uploadRequest = new Request.Builder()
                             .url(serverAddress() + "iconT2")
                             .post(multipartBuilder.build())
                             .build();
-                    Response httpResponse = HttpClientHolder.getClient().newCall(httpRequest1).execute();
+                    Response httpResponse = HttpClientHolder.getClient().newCall(uploadRequest).execute();
 
                     Log.d(logTag, "icon upload http request " + httpResponse.isSuccessful());
 

@@ -105,11 +105,11 @@ public class RevealColorView extends RevealBaseView {
 
 
     @Override
-    public void startReveal(int x, int y, int gx, int gy, long duration, Animator.AnimatorListener listener) {
-        // gx is the target color. A reveal to the color already shown is ignored, and so is color
-        // 0 while revealColor is still 0.
-        if (gx != revealColor) {
-            revealColor = gx;
+    public void startReveal(int x, int y, int color, int radius, long duration, Animator.AnimatorListener listener) {
+        // A reveal to the color already shown is ignored, and so is color 0 while revealColor is
+        // still 0.
+        if (color != revealColor) {
+            revealColor = color;
 
             if (animator != null) {
                 // The running show or hide must be cancelled first, since both reuse the same view
@@ -117,12 +117,12 @@ public class RevealColorView extends RevealBaseView {
                 animator.cancel();
             }
 
-            revealDrawable.getPaint().setColor(gx);
+            revealDrawable.getPaint().setColor(color);
             revealView.setVisibility(View.VISIBLE);
 
-            // The oval starts with a diameter of about 2 * gy px. Example: gy 20 on a 250 px oval
-            // gives 0.16. This needs a laid-out revealView, because the height is the divisor.
-            float start = ((float) gy * 2) / (float) revealView.getHeight();
+            // The oval starts with a diameter of about 2 * radius px. Example: radius 20 on a 250 px
+            // oval gives 0.16. This needs a laid-out revealView, because the height is the divisor.
+            float start = ((float) radius * 2) / revealView.getHeight();
             // 8 * scaleFor gives a radius of centreRadius plus the point's distance from the
             // centre. That always reaches the farthest corner: 800x600 touched at (0,0) gives
             // scale 8, radius 1000.
@@ -134,7 +134,7 @@ public class RevealColorView extends RevealBaseView {
                     .scaleX(finish)
                     .scaleY(finish)
                     .setDuration(duration)
-                    .setListener(new RevealShowListener(this, listener, gx));
+                    .setListener(new RevealShowListener(this, listener, color));
 
             configureAnimator(animator, 0);
             animator.start();
@@ -142,7 +142,7 @@ public class RevealColorView extends RevealBaseView {
     }
 
     @Override
-    public void startHide(int x, int y, int gx, int gy, long duration, Animator.AnimatorListener listener) {
+    public void startHide(int x, int y, int color, int radius, long duration, Animator.AnimatorListener listener) {
         // Resetting to TRANSPARENT (0) lets the next startReveal with any nonzero color run.
         revealColor = Color.TRANSPARENT;
 
@@ -151,13 +151,13 @@ public class RevealColorView extends RevealBaseView {
         }
 
         revealView.setVisibility(View.VISIBLE);
-        // The background takes gx at once, and the oval shrinking on top of it then uncovers it.
-        setBackgroundColor(gx);
+        // The background takes color at once, and the oval shrinking on top of it then uncovers it.
+        setBackgroundColor(color);
 
-        // Hide runs the show in reverse, from the full-cover scale down to gy * 8 / width.
-        // Example: gy 20 on a 250 px oval gives 0.64.
+        // Hide runs the show in reverse, from the full-cover scale down to radius * 8 / width.
+        // Example: radius 20 on a 250 px oval gives 0.64.
         float start = scaleFor(x, y) * 8;
-        float finish = ((float) gy * 8) / (float) revealView.getWidth();
+        float finish = ((float) radius * 8) / revealView.getWidth();
 
         positionView(revealView, x, y, start);
 
@@ -199,19 +199,19 @@ public class RevealColorView extends RevealBaseView {
     }
 
     /**
-     * Despite their names, wSquared and hSquared first hold half the size and then the offsets
-     * from (x, y). The result is 0.5 at the centre and 1.0 at a corner.
+     * dx and dy first hold half the size and then the offsets from (x, y). The result is 0.5 at
+     * the centre and 1.0 at a corner.
      */
     private float scaleFor(int x, int y) {
-        float wSquared = getWidth() / 2f,
-                hSquared = getHeight() / 2f;
+        float dx = getWidth() / 2f,
+                dy = getHeight() / 2f;
 
-        float centerRadius = (float) Math.sqrt((double) ((wSquared * wSquared) + (hSquared * hSquared)));
+        float centerRadius = (float) Math.sqrt((dx * dx) + (dy * dy));
 
-        wSquared -= x;
-        hSquared -= y;
+        dx -= x;
+        dy -= y;
 
-        float radiusForPoint = (float) Math.sqrt((double) ((wSquared * wSquared) + (hSquared * hSquared)));
+        float radiusForPoint = (float) Math.sqrt((dx * dx) + (dy * dy));
 
         return 0.5f + ((radiusForPoint / centerRadius) * 0.5f);
     }
